@@ -146,9 +146,10 @@ public class SqlScriptRunner {
 			msg.append(this.runScript(bundle, dbtype.toLowerCase() + "/install.sql"));
 		}
 
-		// exec clears errors before each file, so this holds only the last file's errors. Per-file
-		// results are in sqlmessage.
-		msg.append(sql.getErrmsg());
+		// exec clears errors before each file, so every file's errors are taken from sqlmessage.
+		for (String err : sqlmessage.values()) {
+			msg.append(err);
+		}
 		// Fewer than 2 characters counts as no errors.
 		if (msg.length() < 2) {
 			msg.append("Success\u3002\r\n");

@@ -105,8 +105,7 @@ public abstract class JxOsgiActionSupport extends JxActionSupport{
     }
 
     public String getI18n(String key) {
-        // Only this overload loads lang on demand. The params overload returns "" until lang has
-        // been loaded by some other call.
+        // Both overloads load lang on demand.
         if (lang == null) getLang();
 
         // ResourceBundle.getString throws MissingResourceException for an unknown key.
@@ -116,6 +115,7 @@ public abstract class JxOsgiActionSupport extends JxActionSupport{
     }
 
     public String getI18n(String key, Object params[]) {
+        if (lang == null) getLang();
         if (lang != null) {
             String value = lang.getString(key);
 

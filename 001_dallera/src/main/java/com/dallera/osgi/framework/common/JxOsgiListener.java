@@ -1,8 +1,10 @@
 package com.dallera.osgi.framework.common;
 
 import com.dallera.util.ClassUtil;
+import com.dallera.util.NumUtil;
 import com.dallera.util.StrUtil;
 
+import java.util.Comparator;
 import java.util.EventListener;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,10 +29,11 @@ public class JxOsgiListener implements ServletContextListener{
 
 	private final static Logger LOG = LoggerFactory.getLogger(JxOsgiListener.class);
 	/**
-	 * A TreeMap keyed by orderid adds listeners in string order, so "10" comes before "9". Reusing
-	 * an orderid replaces the earlier class.
+	 * A TreeMap keyed by orderid adds listeners in orderid order, numeric ids as numbers, so "9"
+	 * comes before "10". Reusing an orderid replaces the earlier class.
 	 */
-	private static SortedMap<String, String> osgiListener = new TreeMap<String, String>();
+	private static SortedMap<String, String> osgiListener = new TreeMap<String, String>(
+			Comparator.comparing((String id) -> NumUtil.parseLong(id, Long.MAX_VALUE)).thenComparing(Comparator.naturalOrder()));
     private static ServletContext sContext;
 
 	@Override

@@ -22,19 +22,19 @@ public class PropertiesBundle{
 	private static final Logger LOG = LoggerFactory.getLogger(PropertiesBundle.class);
 	
 	private Properties properties;
+	private Bundle loaded;
 	/**
 	 * 获得指定Bundle中的所有Properties,不递归扫描
 	 * @param bundle
 	 * @return Properties
 	 */
 	public Properties getProperties(Bundle bundle){
-		// Loaded once per instance. Later calls return the cached object, even for another bundle.
-		if(properties==null){
+		// Loaded once per bundle. A call for another bundle loads that bundle's files.
+		if(properties==null || loaded!=bundle){
 			properties = new Properties();
+			loaded = bundle;
 			if(bundle==null){
 				LOG.debug("bundle is null,load properties failed.");
-				// The empty Properties stays cached, so a later call with a real bundle still
-				// returns it empty.
 				return properties;
 			}
 			

@@ -79,9 +79,8 @@ public class OsgiconfigSet extends JboSet implements OsgiconfigSetIFace{
 		jbo.setObject("Name", dic.get(Constants.BUNDLE_NAME));
 		jbo.setString("SymbolicName", bundle.getSymbolicName());
 		jbo.setString("Description", dic.get(Constants.BUNDLE_DESCRIPTION));
-		// Version is stored from the manifest header, but the lookup compares against
-		// bundle.getVersion().toString(). A row is found again only when both give the same text.
-		jbo.setObject("Version", dic.get(Constants.BUNDLE_VERSION));
+		// Version is stored as bundle.getVersion().toString(), the text the lookup compares.
+		jbo.setObject("Version", bundle.getVersion().toString());
 		jbo.setObject("FORBID", forbid);
 		// MEMO is written even outside deploy mode, where the lookup ignores it.
 		jbo.setObject("MEMO", Configuration.getInstance().getHomepage());

@@ -2,6 +2,7 @@ package com.dallera.osgi.console.common.action;
 
 import com.dallera.jbo.util.JxException;
 import com.dallera.osgi.console.common.Activator;
+import com.dallera.osgi.console.jbo.virtual.JxOsgiSet;
 import com.dallera.osgi.console.util.ConsoleUtil;
 import com.dallera.osgi.framework.action.JxOsgiActionSupport;
 import com.dallera.osgi.framework.util.BundleUtil;
@@ -9,6 +10,7 @@ import com.dallera.util.StrUtil;
 import com.dallera.util.UrlUtil;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
@@ -75,6 +77,13 @@ public class IndexAction extends JxOsgiActionSupport implements ServletContextAw
     public static OsgiHost getOsgiHost() {
         return osgiHost;
     }
+    /**
+     * @return the plugin store's catalogue, each entry with its local STATUS
+     */
+    public List<Map<String, Object>> getPlugins() throws JxException {
+        return new JxOsgiSet().queryJson();
+    }
+
     public String getCssUrl()
     {
         return Activator.getOsgiCss();

@@ -41,7 +41,7 @@ public class UploadAction extends JxOsgiActionSupport
         if (upload())
         {
             ShellAction shell = new ShellAction();
-            String loc = "file:/" + this.pluginFileName;
+            String loc = new File(this.pluginFileName).toURI().toString();
             Bundle bundle = shell.installAndStart(loc);
             if (bundle == null)
             {

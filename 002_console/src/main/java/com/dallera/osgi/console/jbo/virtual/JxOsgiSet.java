@@ -32,7 +32,7 @@ public class JxOsgiSet extends OsgiJsonJboSet {
 			// Locally installed bundles, looked up by the remote entry's SYMBOLICNAME.
 			Map<String, Bundle> ab = IndexAction.getOsgiHost().getBundles();
 			int size = list.size();
-			for(int i=1;i<size;i++){
+			for(int i=0;i<size;i++){
 				Map<String,Object> dto = list.get(i);
 				String sn = String.valueOf(dto.get("SYMBOLICNAME"));
 				if(!StrUtil.isNull(sn)){
