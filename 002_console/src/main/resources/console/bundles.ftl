@@ -2,13 +2,13 @@
 <body>
 <h1>Bundles</h1>
 <p><a href="index.action">Plugin store</a> | <a href="shell.action">Shell</a> | <a href="sqlInstall.action">SQL install</a></p>
-<#if pluginfo??><p>${id!?html}: ${pluginfo.status!?html}</p></#if>
+<#if pluginfo??><pre>${id!?html}: ${pluginfo.status!?html}</pre></#if>
 <table border="1">
 <tr><th>Id</th><th>Symbolic name</th><th>Version</th><th>Status</th><th>Last modified</th><th>Actions</th></tr>
 <#list bundles as b>
 <tr><td>${b.bundleId?c}</td><td>${b.symbolicName?html}</td><td>${b.version?html}</td>
 <td>${action.loadPluginfo(b).status!?html}</td><td>${action.getLastModified(b)!}</td>
-<td><#if !action.isSystemPlugin(b)><#list ["start", "stop", "update", "uninstall", "restart"] as act><a href="bundle-${act}.action?id=${b.symbolicName?url}">${act}</a> </#list></#if></td></tr>
+<td><#if !action.isSystemPlugin(b)><#list ["start", "stop", "update", "uninstall", "restart"] as act><a href="bundle-${act}.action?id=${b.symbolicName?url('UTF-8')}">${act}</a> </#list></#if></td></tr>
 </#list>
 </table>
 <#if action.canUpload()>

@@ -24,7 +24,7 @@ public class OsgiHost {
 
 	public void init(ServletContext servletContext) throws Exception {
 		Map<String, String> config = new HashMap<String, String>();
-		config.put("org.osgi.framework.storage", new File(System.getProperty("java.io.tmpdir"), "felix-cache-" + System.nanoTime()).getPath());
+		config.put("org.osgi.framework.storage", new File((File) servletContext.getAttribute(ServletContext.TEMPDIR), "felix-cache").getPath());
 		config.put("org.osgi.framework.storage.clean", "onFirstInit");
 		// Bundles load the platform and the shell API from the web app, so they share its classes.
 		config.put("org.osgi.framework.bundle.parent", "framework");
@@ -43,9 +43,14 @@ public class OsgiHost {
 			if (jars == null) continue;
 			Arrays.sort(jars);
 			for (File jar : jars) {
-				Bundle bundle = felix.getBundleContext().installBundle(jar.toURI().toString());
-				bundle.adapt(BundleStartLevel.class).setStartLevel(Integer.parseInt(level.getName()));
-				bundle.start();
+				try {
+					Bundle bundle = felix.getBundleContext().installBundle(jar.toURI().toString());
+					bundle.adapt(BundleStartLevel.class).setStartLevel(Integer.parseInt(level.getName()));
+					bundle.start();
+				} catch (Exception e) {
+					// One jar that fails does not keep the others from starting
+					servletContext.log("can not start " + jar, e);
+				}
 			}
 		}
 	}
