@@ -128,7 +128,7 @@ public class SqlScriptRunner {
 								needPatch = false;
 							}
 						} else {
-							this.exec(bundle, pf[0], sqlFile, sql, sqlmessage);
+							this.exec(bundle, pf[0], pf[1], sql, sqlmessage);
 							break;
 						}
 					}
@@ -143,7 +143,11 @@ public class SqlScriptRunner {
 		}
 		// 需要依赖特定数据库安装文件时
 		if (needPatch) {
-			msg.append(this.runScript(bundle, dbtype.toLowerCase() + "/install.sql"));
+			String patch = this.runScript(bundle, dbtype.toLowerCase() + "/install.sql");
+			// Only the patch's errors are kept, so "Success" is said only when every file ran clean.
+			if (!patch.startsWith("Success")) {
+				msg.append(patch);
+			}
 		}
 
 		// exec clears errors before each file, so every file's errors are taken from sqlmessage.
@@ -243,7 +247,7 @@ public class SqlScriptRunner {
 					if ("..".equals(pathfile[i].trim()) && flag) {
 						int end = newpath.length();
 						int start = end - pathfile[pos - 1].length() - 1;
-						if (start > 0) {
+						if (start >= 0) {
 							newpath.delete(start, end);
 						}
 

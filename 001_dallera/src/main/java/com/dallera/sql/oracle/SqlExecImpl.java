@@ -38,7 +38,9 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 				cst = conn.prepareCall(sb.toString());
 				for(int j=0; j<paramSize; j++)
 					cst.setObject(j+1, params.get(j));
-	            cst.execute();  
+	            cst.execute();
+	            // The connection's autocommit is off, so the call's work is committed here.
+	            conn.commit();
 			}catch(Exception e){
 				LOG.error(e.getMessage(), e);
 				throw new JxException(e.getMessage());

@@ -1,0 +1,3 @@
+-- the list of the install
+@one.sql
+two.sql

@@ -1,0 +1,1 @@
+insert into MISSING_MYSQL values (1);

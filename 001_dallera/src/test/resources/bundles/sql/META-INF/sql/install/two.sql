@@ -1,0 +1,1 @@
+insert into MISSING_TWO values (1);
