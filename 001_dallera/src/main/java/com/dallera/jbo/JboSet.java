@@ -27,10 +27,6 @@ public class JboSet implements JboSetIFace, Serializable {
 	private final List<JboIFace> jbos = new ArrayList<JboIFace>();
 	protected JboIFace currentJbo;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name == null ? null : name.toUpperCase();
 	}
