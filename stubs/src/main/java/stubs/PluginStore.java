@@ -54,7 +54,7 @@ public class PluginStore {
 						.put("JXOSGIID", plugins.length() + 1)
 						.put("NAME", main.getValue("Bundle-Name"))
 						.put("SYMBOLICNAME", main.getValue("Bundle-SymbolicName"))
-						.put("VERSION", main.getValue("Bundle-Version"))
+						.put("VERSION", org.osgi.framework.Version.parseVersion(main.getValue("Bundle-Version")).toString())
 						.put("DESCRIPTION", main.getValue("Bundle-Description"))
 						.put("JARURL", base + "/jars/" + jar.getName()));
 			}
