@@ -3,6 +3,7 @@
 <h1>Bundles</h1>
 <p><a href="index.action">Plugin store</a> | <a href="shell.action">Shell</a> | <a href="sqlInstall.action">SQL install</a></p>
 <#if pluginfo??><pre>${id!?html}: ${pluginfo.status!?html}</pre></#if>
+<#if message??><pre>${message?html}</pre></#if>
 <table border="1">
 <tr><th>Id</th><th>Symbolic name</th><th>Version</th><th>Status</th><th>Last modified</th><th>Actions</th></tr>
 <#list bundles as b>

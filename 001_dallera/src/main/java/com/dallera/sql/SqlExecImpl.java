@@ -155,8 +155,12 @@ public class SqlExecImpl implements SqlExec {
 				}
 			}
 			this.execute(conn, reader);
+		} catch (JxSqlException e) {
+			// execute has already put its message in errmsg.
+			LOG.error(e.getMessage(), e);
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
+			errmsg.append("\r\n" + e.getMessage());
 		} finally {
 			IOUtils.closeQuietly(is);
 			IOUtils.closeQuietly(reader);

@@ -89,6 +89,10 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl {
         }
         int fcs = sql.indexOf('(');
         int fce = sql.indexOf(',',fcs);
+        // NUMBER(10,2) holds a comma of its own, so the first column then ends at the first ','
+        // after its ')'.
+        int fp = sql.indexOf('(',fcs+1);
+        if(fp>fcs && fp<fce) fce = sql.indexOf(',',sql.indexOf(')',fp));
         // A numeric first column becomes the identity key, e.g. "T(ID NUMBER(10) NOT NULL, ..."
         // becomes "T(ID BIGINT IDENTITY(1, 1) PRIMARY KEY , ...". This must run before NUMBER is
         // rewritten below.
@@ -112,7 +116,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl {
         sql = sql.replaceAll("\\s+CLOB\\s*" ,         " NVARCHAR(MAX) ");
         sql = sql.replaceAll("\\s+BLOB\\s*" ,      " IMAGE ");
         sql = sql.replaceAll("\\s+NUMBER\\s*\\(" , " NUMERIC(");
-        sql = sql.replaceAll("\\s+DATE\\s*" , " DATETIME ");
+        sql = sql.replaceAll("\\s+DATE\\b\\s*" , " DATETIME ");
         sql = sql.replaceAll("\\s+DEFAULT\\s+SYSDATE" , " DEFAULT getdate()");
 
         //ROWSTAMP 列的类型改为 TIMESTAMP
@@ -254,16 +258,16 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl {
         		}        			
         	}
             
-        }
+        }else sb.append(sql);
         
         msql = sb.toString();
         // msql is re-upper-cased after each edit so its offsets stay aligned with sb.
         idx = StrUtil.indexOf(msql,"(?i)\\s*VALUES\\s*\\(");
         int pos=0;
         if(idx>0){
-         for(pos =StrUtil.indexOf(msql,"(?i)(\\s+|\\,)SYSDATE(\\s+||\\))",idx);
+         for(pos =StrUtil.indexOf(msql,"(?i)(\\s|\\,|\\()SYSDATE(\\s+||\\))",idx);
         		pos>0;
-        		pos = StrUtil.indexOf(msql,"(?i)(\\s+|\\,)SYSDATE(\\s+||\\))", pos)){
+        		pos = StrUtil.indexOf(msql,"(?i)(\\s|\\,|\\()SYSDATE(\\s+||\\))", pos)){
         	// pos+1 skips the leading separator; the seven letters of SYSDATE are replaced.
         	sb.replace(pos+1, pos+8, "getdate()");
             msql = sb.toString().toUpperCase();
@@ -338,7 +342,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl {
 	@Override
 	public boolean isSkipLine(String line) {
 		if(super.isSkipLine(line)) return true;
-		return line.toUpperCase().startsWith("GO");
+		return line.matches("(?i)go\\b.*");
 	}
 
 	public String formatAlterTable(String msql) {
@@ -353,7 +357,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl {
         sql = sql.replaceAll("(?i)\\s+NUMBER\\s*\\(\\s*1\\s*\\)" , " BIT ");
         sql = sql.replaceAll("(?i)\\s+CLOB\\s*" ,         " TEXT ");
         sql = sql.replaceAll("(?i)\\s+NUMBER\\s*\\(" , " NUMERIC(");
-        sql = sql.replaceAll("(?i)\\s+DATE\\s*" , " DATETIME ");
+        sql = sql.replaceAll("(?i)\\s+DATE\\b\\s*" , " DATETIME ");
         sql = sql.replaceAll("(?i)\\s+DEFAULT\\s+SYSDATE" , " DEFAULT getdate()");
         return sql;
 	}

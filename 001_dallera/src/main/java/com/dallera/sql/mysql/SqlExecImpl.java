@@ -81,9 +81,12 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 		}
 		// 替换主键
 		int fcs = sql.indexOf('(');
-		// The first column runs from the first '(' to the next ','. This must run before the
-		// NUMBER rewrites below, which would hide the NUMBER it looks for.
+		// The first column runs from the first '(' to the next ',' after its type's parentheses,
+		// e.g. NUMBER(10,2). This must run before the NUMBER rewrites below, which would hide the
+		// NUMBER it looks for.
 		int fce = sql.indexOf(',', fcs);
+		int fp = sql.indexOf('(', fcs+1);
+		if(fp > fcs && fp < fce) fce = sql.indexOf(',', sql.indexOf(')', fp));
 		if(fcs > 0 && fce > fcs){
 			String firstCol = sql.substring(fcs+1, fce);
 			int idx = firstCol.indexOf("NUMBER");
@@ -109,7 +112,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 		// 数字字段	NUMBER(10) to NUMERIC(10)
 		sql = sql.replaceAll("\\s+NUMBER\\s*\\(", " NUMERIC(");
 		// 日期类型	 DATE to DATETIME
-		sql = sql.replaceAll("\\s+DATE\\s*", " DATETIME ");
+		sql = sql.replaceAll("\\s+DATE\\b\\s*", " DATETIME ");
 		// 日期字段默认值 to NOW()
 		sql = sql.replaceAll("\\s+DEFAULT\\s+SYSDATE", " DEFAULT NOW()");
 		StringBuilder sb = new StringBuilder(sql);
@@ -243,7 +246,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 		msql = sb.toString().toUpperCase();
 		idx = StrUtil.indexOf(msql, "\\s*VALUES\\s*\\(");
 		if(idx > 0){
-			int pos = StrUtil.indexOf(msql, "(\\s+|\\,)SYSDATE(\\s+||\\))", idx);
+			int pos = StrUtil.indexOf(msql, "(\\s|\\,|\\()SYSDATE(\\s+||\\))", idx);
 			while(pos > 0){
 				// pos is the character before SYSDATE, so pos+1..pos+8 spans exactly its seven
 				// letters.
@@ -251,7 +254,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 				// Upper-case again after each edit so positions in msql stay aligned with sb.
 				msql = sb.toString().toUpperCase();
 
-				pos = StrUtil.indexOf(msql, "(\\s+|\\,)SYSDATE(\\s+||\\))", pos);
+				pos = StrUtil.indexOf(msql, "(\\s|\\,|\\()SYSDATE(\\s+||\\))", pos);
 			}
 		}
 		return sb.toString();
@@ -317,7 +320,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 		// 数字字段	NUMBER(10) to NUMERIC(10)
 		sql = sql.replaceAll("(?i)\\s+NUMBER\\s*\\(", " NUMERIC(");
 		// 日期类型	 DATE to DATETIME
-		sql = sql.replaceAll("(?i)\\s+DATE\\s*", " DATETIME ");
+		sql = sql.replaceAll("(?i)\\s+DATE\\b\\s*", " DATETIME ");
 		// 日期字段默认值 to NOW()
 		sql = sql.replaceAll("(?i)\\s+DEFAULT\\s+SYSDATE", " DEFAULT NOW()");
 

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
@@ -78,7 +79,11 @@ public abstract class JxOsgiActionSupport extends JxActionSupport{
             //no get lang from bundles,use default lang for struts.
             if (lang == null) {
             	Locale loc = Locale.getDefault();
-            	lang = ResourceBundle.getBundle("bundle",loc);
+            	try {
+            		lang = ResourceBundle.getBundle("bundle",loc);
+            	} catch (MissingResourceException e) {
+            		lang = null;
+            	}
             	if(lang == null) {
             		//get default lang
             		String defpath = ServletActionContext.getServletContext().getRealPath("/");

@@ -30,8 +30,8 @@ public class OsgiDashboardLetPlugin extends DashboardLetPlugin implements IOsgiD
 	}
 	/**
 	 * Derived from LetHome as the text between an optional leading slash and the last slash.
-	 * "/hr/let/index.jsp" gives "hr/let", and "hr/index.jsp" gives "hr". An explicit artifactId
-	 * wins.
+	 * "/hr/let/index.jsp" gives "hr/let", "hr/index.jsp" gives "hr", and "index.jsp" gives "". An
+	 * explicit artifactId wins.
 	 */
 	public String getArtifactId() {
 		if(StrUtil.isNull(artifactId))
@@ -43,7 +43,7 @@ public class OsgiDashboardLetPlugin extends DashboardLetPlugin implements IOsgiD
 					int pos = lethome.lastIndexOf('/');
 					int start = 0;
 					if(lethome.startsWith("/")) start = 1;
-					this.artifactId = lethome.substring(start,pos);
+					this.artifactId = lethome.substring(start,Math.max(start,pos));
 				}else{
 					// Logged on every call while artifactId stays empty.
 					LOG.info("请在pom.xml文件中配置LetHome属性，详细参见：http://wiki.example/pages/viewpage.action?pageId=22579421");

@@ -7,12 +7,12 @@ import com.dallera.jbo.base.JxUserInfo;
 import com.dallera.jbo.util.JxException;
 import com.dallera.util.StrUtil;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.osgi.framework.Bundle;
 import org.slf4j.Logger;
@@ -25,7 +25,7 @@ public class Languages {
     private static final Logger LOG = LoggerFactory
             .getLogger(Languages.class);
     // 按 语言包名.语言代码 缓存资源包
-    private static Map<String, ResourceBundle> languages = new HashMap<String, ResourceBundle>();
+    private static Map<String, ResourceBundle> languages = new ConcurrentHashMap<String, ResourceBundle>();
 
     /**
      * 不添加应用名前缀的key前缀

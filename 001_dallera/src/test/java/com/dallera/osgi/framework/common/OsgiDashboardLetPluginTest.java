@@ -7,7 +7,8 @@ import com.dallera.OsgiTestSupport;
 import org.junit.Test;
 
 /**
- * The LetHome of bundles/app is "/hr/let/index.jsp", that of bundles/i18n "hr/index.jsp".
+ * The LetHome of bundles/app is "/hr/let/index.jsp", that of bundles/i18n "hr/index.jsp", that of
+ * bundles/sql "index.jsp".
  */
 public class OsgiDashboardLetPluginTest {
 
@@ -24,6 +25,7 @@ public class OsgiDashboardLetPluginTest {
 			let = new OsgiDashboardLetPlugin(OsgiTestSupport.install("i18n"), null);
 			assertEquals("hr", let.getArtifactId());
 			assertEquals("/web/hr/index.jsp", let.getContent());
+			assertEquals("", new OsgiDashboardLetPlugin(OsgiTestSupport.install("sql"), null).getArtifactId());
 		} finally {
 			System.clearProperty("dallera.web.base");
 		}

@@ -98,6 +98,7 @@ public class BundlesAction extends JxOsgiActionSupport implements ServletContext
         catch (BundleException e)
         {
             LOG.error(e.getMessage(), e);
+            setMessage(e.getMessage());
         }
 
         return view(bd);

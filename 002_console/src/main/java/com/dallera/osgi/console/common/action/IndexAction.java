@@ -63,6 +63,7 @@ public class IndexAction extends JxOsgiActionSupport implements ServletContextAw
             }
         } catch (JxException e) {
             LOG.warn(e.getMessage(), e);
+            setMessage(getI18n("uploadAction.install.fail"));
         }
         return "success";
     }

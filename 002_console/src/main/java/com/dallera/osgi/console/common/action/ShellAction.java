@@ -58,6 +58,10 @@ public class ShellAction extends JxOsgiActionSupport {
         if (StrUtil.isNull(fileName)) {
             return null;
         }
+        PermissionIFace perm = PermissionFactory.getPermissionInstance();
+        if (!perm.hasFunctions("OSGICONSOLE", "SHELL")) {
+            return null;
+        }
         String result = this.executeCommand("install " + fileName);
         String name = fileName;
         if (fileName.startsWith("file:")) {
@@ -137,14 +141,16 @@ public class ShellAction extends JxOsgiActionSupport {
         }
         if (commandLine.startsWith("stop "))
         {
-            String ids = commandLine.substring(4).trim();
-            long id = NumUtil.parseLong(ids, -1);
-            if (id >=0 )
+            for (String ids : commandLine.substring(4).trim().split("\\s+"))
             {
-                Bundle bdl = getBundle().getBundleContext().getBundle(id);
-                if (BundleUtil.isSystemPlugin(bdl))
+                long id = NumUtil.parseLong(ids, -1);
+                if (id >=0 )
                 {
-                    return getI18n("shellaction.executecommond.systemplugin.no.stop");
+                    Bundle bdl = getBundle().getBundleContext().getBundle(id);
+                    if (BundleUtil.isSystemPlugin(bdl))
+                    {
+                        return getI18n("shellaction.executecommond.systemplugin.no.stop");
+                    }
                 }
             }
         }
