@@ -58,8 +58,7 @@ public class ShellAction extends JxOsgiActionSupport {
         if (StrUtil.isNull(fileName)) {
             return null;
         }
-        PermissionIFace perm = PermissionFactory.getPermissionInstance();
-        if (!perm.hasFunctions("OSGICONSOLE", "SHELL")) {
+        if (!isPermission("OSGICONSOLE", "SHELL")) {
             return null;
         }
         String result = this.executeCommand("install " + fileName);
