@@ -49,7 +49,7 @@ public class JxActivator implements BundleActivator, ServiceListener{
 		bm.put("Jx-AppURL", headers.get("Jx-AppURL"));
 		// The key is symbolic name, dot, version. For example "my.app" and "1.0.0" give
 		// "my.app.1.0.0". stop removes the same key.
-		String mkey = StrUtil.contact(new String[]{(String)headers.get(Constants.BUNDLE_SYMBOLICNAME),".",(String)headers.get(Constants.BUNDLE_VERSION)});
+		String mkey = StrUtil.contact(new String[]{headers.get(Constants.BUNDLE_SYMBOLICNAME),".",headers.get(Constants.BUNDLE_VERSION)});
 		JxResource.getMyBundles().put(mkey,bm);
 		//register service,获取Export-Service
 		String exportService = headers.get("Export-Service");

@@ -105,9 +105,8 @@ public class JxOsgiListener implements ServletContextListener{
 	        	// initResource is called only when the Bundle-Activator class implements
 	        	// JxActivatorAware. It runs on a new instance, not on the one the framework
 	        	// starts.
-	        	Object act = bundle.getHeaders().get(Constants.BUNDLE_ACTIVATOR);
-	        	if(act!=null){
-					String activator = (String) act;
+	        	String activator = bundle.getHeaders().get(Constants.BUNDLE_ACTIVATOR);
+	        	if(activator!=null){
 					Class<?> c = bundle.loadClass(activator);
 					if(JxActivatorAware.class.isAssignableFrom(c)){
 						((JxActivatorAware)c.newInstance()).initResource(bundle.getBundleContext());

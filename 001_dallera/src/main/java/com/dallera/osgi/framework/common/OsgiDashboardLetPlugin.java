@@ -38,7 +38,7 @@ public class OsgiDashboardLetPlugin extends DashboardLetPlugin implements IOsgiD
 		{
 			if(bundle!=null)
 			{
-				String lethome = (String) bundle.getHeaders().get("LetHome");
+				String lethome = bundle.getHeaders().get("LetHome");
 				if(!StrUtil.isNull(lethome)) {
 					int pos = lethome.lastIndexOf('/');
 					int start = 0;
@@ -70,7 +70,7 @@ public class OsgiDashboardLetPlugin extends DashboardLetPlugin implements IOsgiD
 		// "/app/hr/let.jsp".
 		if(StrUtil.isNull(content) && bundle!=null)
 		{
-			String lethome = (String) bundle.getHeaders().get("LetHome");
+			String lethome = bundle.getHeaders().get("LetHome");
 			if(!StrUtil.isNull(lethome)) {
 				if(lethome.startsWith("/")) {
 					content = StrUtil.contact(new String[]{SysPropertyUtil.getBase(),lethome});

@@ -52,7 +52,7 @@ public class Languages {
         if (isAddApp) {
             String appname = null;
             try {
-                appname = com.dallera.jbo.auth.JxSession.getAppName();
+                appname = JxSession.getAppName();
                 if (!StrUtil.isNull(appname)) {
                     mykey = appname.toLowerCase() + "." + key;
                 }
@@ -72,8 +72,8 @@ public class Languages {
         Map<String, Bundle> languagePackages = LanguageFactory
                 .getLanguagePackages();
         for (Iterator<Entry<String, Bundle>> it =  languagePackages.entrySet().iterator(); it.hasNext();) {
-            Map.Entry entry = (Map.Entry) it.next();
-            ResourceBundle rb=getCommonResourceBundle((String)entry.getKey(), (Bundle)entry.getValue());
+            Entry<String, Bundle> entry = it.next();
+            ResourceBundle rb=getCommonResourceBundle(entry.getKey(), entry.getValue());
             if (rb instanceof ConsolePropertyResourceBundle) {
                 // Passing false stops the package bundle from calling back into Languages, which
                 // would otherwise recurse.
@@ -109,7 +109,7 @@ public class Languages {
             langcode = locale.getLanguage();
         }
         String mykey = StrUtil.contact(new String[] { key, ".", langcode });
-        ResourceBundle rb = (ResourceBundle) languages.get(mykey);
+        ResourceBundle rb = languages.get(mykey);
         if (rb == null) {
             LanguageIface lang = LanguageFactory
                     .getLanguage(bundle);

@@ -13,7 +13,7 @@ public class Activator extends JxActivator {
     public void start(BundleContext context) throws Exception {
         super.start(context);
         bundle = context.getBundle();
-        osgiServer = (String) bundle.getHeaders().get("Osig-Clound");
+        osgiServer = bundle.getHeaders().get("Osig-Clound");
 
     }
 

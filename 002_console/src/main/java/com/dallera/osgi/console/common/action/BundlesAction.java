@@ -61,7 +61,7 @@ public class BundlesAction extends JxOsgiActionSupport implements ServletContext
         {
             return null;
         }
-        String bl = (String) bundle.getHeaders().get("Bnd-LastModified");
+        String bl = bundle.getHeaders().get("Bnd-LastModified");
         try
         {
             if (bl == null)
@@ -231,7 +231,7 @@ public class BundlesAction extends JxOsgiActionSupport implements ServletContext
      */
     public boolean isStrutsEnabled(Bundle bundle) {
 
-        return "true".equalsIgnoreCase((String) bundle.getHeaders().get("Struts2-Enabled"));
+        return "true".equalsIgnoreCase(bundle.getHeaders().get("Struts2-Enabled"));
     }
 
     /**

@@ -51,12 +51,12 @@ public class UploadAction extends JxOsgiActionSupport
             {
                 StringBuilder sb = new StringBuilder();
                 sb.append(getI18n("uploadAction.install.success"));
-                String curl = (String) bundle.getHeaders().get("Jx-ConfigURL");
+                String curl = bundle.getHeaders().get("Jx-ConfigURL");
                 if (!StrUtil.isNull(curl))
                 {
                     sb.append(getI18n("uploadAction.install.config", new Object[]{getBase() + curl}));
                 }
-                String aurl = (String) bundle.getHeaders().get("Jx-AppURL");
+                String aurl = bundle.getHeaders().get("Jx-AppURL");
                 if (!StrUtil.isNull(aurl))
                 {
                     sb.append(getI18n("uploadAction.install.app", new Object[]{getBase() + aurl}));
