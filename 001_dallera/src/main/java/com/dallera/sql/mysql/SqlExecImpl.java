@@ -204,7 +204,7 @@ public class SqlExecImpl extends com.dallera.sql.SqlExecImpl{
 	 * 将属性字段的 VALUES 由字段名改成字段别名
 	 */
 	protected String formatInsert(String sql){
-		String msql = sql.toUpperCase();;
+		String msql = sql.toUpperCase();
 
 		int idx = msql.indexOf(" MAXATTRIBUTE ");
 		String[] columns = getColumns();

@@ -39,7 +39,7 @@ public class JxOsgiSet extends OsgiJsonJboSet {
 					Bundle bd = ab.get(sn);//查询判断本地是否安装
 					if(bd != null){//是否需要升级
 						String verloc = bd.getVersion().toString();
-						String verrem = String.valueOf(dto.get("VERSION"));;
+						String verrem = String.valueOf(dto.get("VERSION"));
 						// A missing remote version takes the local one, so the entry counts as
 						// current.
 						if(StrUtil.isNull(verrem)){//如果远程信息没有版本，设置为当前版本
