@@ -317,13 +317,13 @@ public class SqlScriptRunner {
 			machine = jui.getLoginMachine();
 			userid = jui.getUserid();
 		}
-		String dndsn = bundle.getSymbolicName();
+		String symbolicName = bundle.getSymbolicName();
 		String ver = String.valueOf(bundle.getVersion());
 		for (Map.Entry<String, String> entry : sqlmsg.entrySet()) {
 			JboIFace jbo = installJs.add();
 			jbo.setObject("Description", "Install SQL File:" + sqlfile);
 			jbo.setString("SQLFile", entry.getKey());
-			jbo.setString("SymbolicName", dndsn);
+			jbo.setString("SymbolicName", symbolicName);
 			jbo.setString("BndVersion", ver);
 			jbo.setString("USERID", userid);
 			jbo.setString("installLog", entry.getValue());
