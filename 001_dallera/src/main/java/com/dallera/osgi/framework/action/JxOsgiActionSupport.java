@@ -49,7 +49,6 @@ public abstract class JxOsgiActionSupport extends JxActionSupport{
         return "success";
     }
 
-    @SuppressWarnings("rawtypes")
 	public abstract Bundle getBundle();
 
     /**
