@@ -216,9 +216,9 @@ public class ShellAction extends JxOsgiActionSupport {
     }
 
     private ShellService getShellService() {
-        DefaultBundleAccessor bundleAcessor = DefaultBundleAccessor.getInstance();
-        ServiceReference ref = bundleAcessor.getServiceReference(ShellService.class.getName());
-        Object obj = bundleAcessor.getService(ref);
+        DefaultBundleAccessor bundleAccessor = DefaultBundleAccessor.getInstance();
+        ServiceReference ref = bundleAccessor.getServiceReference(ShellService.class.getName());
+        Object obj = bundleAccessor.getService(ref);
         if (obj instanceof ShellService) {
             return (ShellService) obj;
         }
